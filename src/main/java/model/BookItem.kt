@@ -1,0 +1,3 @@
+package model
+
+data class BookItem(val id: Int, val img: Int, val title: String)
