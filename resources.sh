@@ -2,13 +2,10 @@ set -e
 out=target/classes
 gen=target/generated-r
 mkdir -p $out $gen target/aar
-res=
-packages=
 for aar in target/dependency/*.aar; do
     dir=target/aar/$(basename $aar .aar)
-    rm -rf $dir
     unzip -qo $aar -d $dir
-    [ ! -f $dir/classes.jar ] || unzip -qo $dir/classes.jar -d $out -x 'META-INF/*'
+    [ ! -f $dir/classes.jar ] || unzip -qo $dir/classes.jar -d $out
     [ -d $dir/res ] || continue
     find $dir/res -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/' {} +
     res="$res -S $dir/res"

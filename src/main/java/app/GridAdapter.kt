@@ -1,11 +1,9 @@
 package app
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
-import android.widget.ImageView
 import android.widget.TextView
 
 import model.BookItem
@@ -14,10 +12,10 @@ import smart.books.salatlar.R
 class GridAdapter(context: Context, data: List<BookItem>) : ArrayAdapter<BookItem>(context, R.layout.grid_item, data) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.grid_item, parent, false)
+        val view = super.getView(position, convertView, parent) as TextView
         val item = getItem(position)!!
-        view.findViewById<ImageView>(R.id.img).setImageResource(item.img)
-        view.findViewById<TextView>(R.id.title).text = item.title
+        view.text = item.title
+        view.setCompoundDrawablesWithIntrinsicBounds(0, item.img, 0, 0)
         return view
     }
 }

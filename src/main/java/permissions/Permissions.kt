@@ -22,10 +22,8 @@ class PermissionResultCallback(private val prefs: SharedPreferences) : ActivityR
     }
 }
 
-class RationaleDialogBuilder(
-    private val text: String,
-    private val launcher: ActivityResultLauncher<String>
-) : (AlertDialog.Builder) -> AlertDialog.Builder {
+class RationaleDialogBuilder(private val text: String, private val launcher: ActivityResultLauncher<String>) :
+    (AlertDialog.Builder) -> AlertDialog.Builder {
 
     override fun invoke(builder: AlertDialog.Builder): AlertDialog.Builder =
         builder.setMessage(text).setPositiveButton("Разрешить") { _, _ ->
@@ -33,16 +31,12 @@ class RationaleDialogBuilder(
         }
 }
 
-class SettingsDialogBuilder(
-    private val text: String,
-    private val activity: Activity
-) : (AlertDialog.Builder) -> AlertDialog.Builder {
+class SettingsDialogBuilder(private val text: String, private val activity: Activity) :
+    (AlertDialog.Builder) -> AlertDialog.Builder {
 
     override fun invoke(builder: AlertDialog.Builder): AlertDialog.Builder =
         builder.setMessage(text).setPositiveButton("Настройки") { _, _ ->
-            activity.startActivity(
-                Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                    .putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
-            )
+            val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            activity.startActivity(intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName))
         }
 }

@@ -13,7 +13,6 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
-import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
@@ -22,12 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 
 import com.google.android.material.navigation.NavigationView
 
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,9 +66,9 @@ class MainActivityTest {
     fun gridOpensPageAndItsFavouriteShowsInFavourites() {
         val activity = start()
         val grid: GridView = activity.findViewById(R.id.gridview)
-        val cell = grid.adapter.getView(1, null, grid)
-        assertEquals("Греческий", cell.findViewById<TextView>(R.id.title).text)
-        assertNotNull(cell.findViewById<ImageView>(R.id.img).drawable)
+        val cell = grid.adapter.getView(1, null, grid) as TextView
+        assertEquals("Греческий", cell.text)
+        assertNotNull(cell.compoundDrawables[1])
         grid.performItemClick(null, 1, 0)
         val page = opened(activity, PageActivity::class.java)
         assertEquals("Греческий", page.findViewById<TextView>(R.id.tvTitle).text)

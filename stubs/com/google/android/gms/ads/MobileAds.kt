@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (AdMob): no ad service here; an empty banner and a test native ad, answered on the main thread.
+// Stand-in for Google Mobile Ads (AdMob): an empty banner and a test native ad, loaded on the main thread.
 package com.google.android.gms.ads
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (AdMob) native ads: a test ad with a headline and a call to action, and its views.
+// Stand-in for Google Mobile Ads (AdMob) native ads: a test ad and the views it is shown in.
 package com.google.android.gms.ads.nativead
 
 import android.content.Context
@@ -25,11 +25,7 @@ class MediaContent
 
 class MediaView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    private var mediaContent: MediaContent? = null
-
-    fun setMediaContent(content: MediaContent) {
-        mediaContent = content
-    }
+    fun setMediaContent(content: MediaContent) {}
 }
 
 class NativeAdView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
