@@ -4,7 +4,7 @@ package com.google.firebase.messaging
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
-class FirebaseMessaging private constructor() {
+class FirebaseMessaging {
 
     var isAutoInitEnabled = false
     private val topics = mutableSetOf<String>()

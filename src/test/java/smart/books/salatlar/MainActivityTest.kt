@@ -89,11 +89,13 @@ class MainActivityTest {
     fun infoAndDrawerItems() {
         val activity = start()
         activity.findViewById<View>(R.id.imgInfo).performClick()
-        val info = content(opened(activity, InfoActivity::class.java)) as TextView
-        assertEquals(activity.getString(R.string.info), info.text)
+        assertEquals(InfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
         val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
-        assertTrue(drawerClosedAfter(activity) { menu.performIdentifierAction(R.id.nav_share, 0) })
+        assertTrue(drawerClosedAfter(activity) { menu.performIdentifierAction(R.id.nav_info, 0) })
+        val info = content(opened(activity, InfoActivity::class.java)) as TextView
+        assertEquals(activity.getString(R.string.info), info.text)
+        menu.performIdentifierAction(R.id.nav_share, 0)
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         assertEquals(store, share?.getStringExtra(Intent.EXTRA_TEXT))
 
