@@ -13,13 +13,15 @@ class FavActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val cursor = DatabaseHelper(this).openDatabase().rawQuery("SELECT _id, title, img FROM tab WHERE fav = 1 ORDER BY _id DESC", null)
+        val database = DatabaseHelper(this).openDatabase()
+        val cursor = database.rawQuery("SELECT _id, title, img FROM tab WHERE fav = 1 ORDER BY _id DESC", null)
         val data = mutableListOf<BookItem>()
         while (cursor.moveToNext()) {
             val resID = resources.getIdentifier(cursor.getString(2), "drawable", packageName)
             data.add(BookItem(cursor.getInt(0), resID, cursor.getString(1)))
         }
         cursor.close()
+        database.close()
 
         val gridview = GridView(this)
         gridview.numColumns = 2
