@@ -57,8 +57,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private lateinit var adLoader: AdLoader
     private var nativeAd: NativeAd? = null
 
-    private val viewCache = mutableMapOf<Int, View>()
-
     private companion object {
         // Начальное значение времени последнего отказа
         const val INITIAL_TIME_TO_SHOW_DIALOG = 172810000L
@@ -111,13 +109,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        viewCache.getOrPut(R.id.imgInfo) {
-            findViewById(R.id.imgInfo)
-        }.let { view ->
-            (view as ImageButton).setOnClickListener {
-                Intent(this, InfoActivity::class.java).apply {
-                    startActivity(this)
-                }
+        findViewById<ImageButton>(R.id.imgInfo).setOnClickListener {
+            Intent(this, InfoActivity::class.java).apply {
+                startActivity(this)
             }
         }
 
