@@ -118,13 +118,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         FirebaseMessaging.getInstance().isAutoInitEnabled = true
 
         // Подписка на уведомления
-        val sh: SharedPreferences = getSharedPreferences("auth", Context.MODE_PRIVATE)
-        val subscribed = sh.getBoolean("subscribed", false)
+        val authPrefs: SharedPreferences = getSharedPreferences("auth", Context.MODE_PRIVATE)
+        val subscribed = authPrefs.getBoolean("subscribed", false)
         if (!subscribed) {
             FirebaseMessaging.getInstance().subscribeToTopic("salatlar2")
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        with (sh.edit()) {
+                        with (authPrefs.edit()) {
                             putBoolean("subscribed", true)
                             apply()
                         }
@@ -135,10 +135,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Start MobileAds
         MobileAds.initialize(this)
 
-        val llAdviewMain: FrameLayout = findViewById(R.id.frameLayout)
-        val adSize by AdSizeDelegate(llAdviewMain)
+        val bannerFrame: FrameLayout = findViewById(R.id.frameLayout)
+        val adSize by AdSizeDelegate(bannerFrame)
         val bannerAdView = AdView(this)
-        llAdviewMain.addView(bannerAdView)
+        bannerFrame.addView(bannerAdView)
         bannerAdView.adUnitId = resources.getString(R.string.ban_main_id)
         bannerAdView.setAdSize(adSize)
         bannerAdView.loadAd(AdRequest.Builder().build())
@@ -306,9 +306,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         adView.setStoreView(adView.findViewById<TextView>(R.id.ad_store))
         adView.setPriceView(adView.findViewById<TextView>(R.id.ad_price))
 
-        val videoController = nativeAd.mediaContent
-        if (videoController != null) {
-            adView.getMediaView()?.setMediaContent(videoController)
+        val mediaContent = nativeAd.mediaContent
+        if (mediaContent != null) {
+            adView.getMediaView()?.setMediaContent(mediaContent)
         }
 
         (adView.getHeadlineView() as TextView).text = nativeAd.headline
