@@ -158,10 +158,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         adLoader = builder.build()
         adLoader.loadAd(AdRequest.Builder().build())
 
-        val text = if ("".isBlank()) "Дайте разрещение на уведомлению. Получайте уведомления и следите за новостями."
-        else ""
-        val permissionDesc = if ("".isBlank()) "Вам нужно включить уведомления вручную. Дайте разрещение на уведомлению. Получайте уведомления и следите за новостями. Нажмите кнопку \"Настройки\" и дайте разрешение на Уведомления"
-        else ""
+        val text = "Дайте разрещение на уведомлению. Получайте уведомления и следите за новостями."
+        val permissionDesc = "Вам нужно включить уведомления вручную. Дайте разрещение на уведомлению. Получайте уведомления и следите за новостями. Нажмите кнопку \"Настройки\" и дайте разрешение на Уведомления"
         val prefs = getSharedPreferences("theme_prefs_key", Context.MODE_PRIVATE)
 
         val permissionLauncher = registerForActivityResult(
