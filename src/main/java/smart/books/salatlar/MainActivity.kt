@@ -143,8 +143,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         bannerAdView.setAdSize(adSize)
         bannerAdView.loadAd(AdRequest.Builder().build())
 
-        val frameAdListener = FrameAdListener(llAdviewMain)
-        bannerAdView.adListener = frameAdListener
+        bannerAdView.adListener = FrameAdListener(bannerFrame)
 
         val builder =
             AdLoader.Builder(
@@ -171,11 +170,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val timestamp = prefs.getLong("notify_not_allowed_time", INITIAL_TIME_TO_SHOW_DIALOG)
 
-        val showCustomNDialog: () -> Boolean = {
-            (System.currentTimeMillis() - timestamp) >= TIME_TO_SHOW_DIALOG
-        }
-
-        val alertDialogBuilder: ((AlertDialog.Builder) -> AlertDialog.Builder)? = if (showCustomNDialog()) {
+        val alertDialogBuilder: ((AlertDialog.Builder) -> AlertDialog.Builder)? = if (System.currentTimeMillis() - timestamp >= TIME_TO_SHOW_DIALOG) {
             val permission = Manifest.permission.POST_NOTIFICATIONS
             val shouldShowRationale: Boolean =
                 ActivityCompat.shouldShowRequestPermissionRationale(this, permission)
@@ -226,10 +221,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     btnCancel.setOnClickListener { confirmExit(dialog) }
                     dialog.show()
                 } else {
-                    val adsLoading = adLoader.isLoading
-
                     val ad = nativeAd
-                    if (!adsLoading && ad != null) {
+                    if (!adLoader.isLoading && ad != null) {
                         val adView = layoutInflater.inflate(
                             R.layout.ad_view,
                             null
@@ -241,8 +234,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                         val dialog = Dialog(this)
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                        if (dialog.window != null)
-                            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.setContentView(R.layout.exit_ad_dialog)
 
                         dialog.findViewById<View>(R.id.tvExit).setOnClickListener { dismissAndGoBack(dialog) }
